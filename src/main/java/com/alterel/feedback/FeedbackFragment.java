@@ -52,6 +52,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -488,6 +489,8 @@ public class FeedbackFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
+                applyBean(data.getBean(52)); // the mis-report reason
+                bean.isChecked = true;
             }
         });
 
@@ -495,6 +498,8 @@ public class FeedbackFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
+                applyBean(data.getBean(51));
+                bean.isChecked = true;
             }
         });
 
@@ -502,6 +507,7 @@ public class FeedbackFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
+                chooseMisFile(true, (TextView) v.findViewById(R.id.feedback_mis_reason_value));
             }
         });
 
@@ -509,6 +515,7 @@ public class FeedbackFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
+                chooseMisFile(false, (TextView) v.findViewById(R.id.feedback_mis_type_value));
             }
         });
 
@@ -518,6 +525,32 @@ public class FeedbackFragment extends BaseFragment {
             public void onClick(View v) {
             }
         });
+	}
+
+	/**
+	 * Chooses the mis-report reason (or type) from its list with the contact row's dialog, and
+	 * shows the choice in the row.
+	 */
+	private void chooseMisFile(final boolean reason, final TextView choiceView) {
+		final String[] items = getResources().getStringArray(
+				reason ? R.array.feedback_mis_reasons : R.array.feedback_mis_types);
+		MyAlertDialog.Builder dialog = new MyAlertDialog.Builder(getActivity());
+		dialog.setTitle(getString(reason ? R.string.feedback_mis_reason : R.string.feedback_mis_type));
+		dialog.setSingleChoiceItems(items, Arrays.asList(items).indexOf(reason ? bean.misFileReason : bean.misFileType),
+				new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (reason) {
+					bean.misFileReason = items[which];
+				} else {
+					bean.misFileType = items[which];
+				}
+				choiceView.setText(items[which]);
+				dialog.dismiss();
+			}
+		});
+		dialog.setPositiveButton(getString(R.string.azw), null);
+		dialog.show();
 	}
 
 	private void setupConnectTypes(View contentView) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alterel.hpsharelib.base.UrlParamBuilder;
 import com.alterel.hpsharelib.base.util.system.ConflictCommons;
-import com.alterel.ui.app.market.activity.MarketAppWebActivity;
+import com.alterel.weather.sdk.news.NewsWebActivity;
 import com.cm.plugincluster.spec.CommandInvoker;
 import com.keniu.security.AppContextHolder;
 import com.yh.android.clean.R;
@@ -40,7 +40,7 @@ class FaqCommandInvoker implements CommandInvoker {
                 fAQParam = UrlParamBuilder.getFAQParam("charge", true);
                 fAQurl = "https://faq.example/app/faq.php" + fAQParam;
             }
-            MarketAppWebActivity.launch(context, fAQurl, context.getString(R.string.a62));
+            NewsWebActivity.launchFromScreensaver(context, fAQurl, context.getString(R.string.a62));
         }
         return null;
     }

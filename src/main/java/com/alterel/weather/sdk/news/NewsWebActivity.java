@@ -144,7 +144,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
             if (Build.VERSION.SDK_INT >= 11) {
                 intent.addFlags(32768);
             }
-            intent.putExtra("_is_from_screensaver", true);
+            intent.putExtra(EXTRA_COME_FROM, true);
             context.startActivity(intent);
         }
     }
@@ -441,7 +441,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
         updateTitle();
     }
 
-    private void openFileChooser(ValueCallback<Uri> uploadMsg) {
+    void openFileChooser(ValueCallback<Uri> uploadMsg) {
         fileChooserCallback = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -608,7 +608,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
         return shareAuthor + " " + shareSource;
     }
 
-    private void updateProgress(int progress) {
+    void updateProgress(int progress) {
         if (this.progressState.progress < progress) {
             this.progressState.progress = progress;
         } else {
@@ -846,7 +846,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
         return bret;
     }
 
-    private void postBitmapAsync(final Bitmap bitmap, final String pictruePath) {
+    void postBitmapAsync(final Bitmap bitmap, final String pictruePath) {
 
         BackgroundThread.post(new SavePictureTask(this, bitmap,
                 pictruePath));

@@ -1,0 +1,14 @@
+package com.alterel.ui.app.report;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the app's usage report of where a feedback comes from (its report server is not
+ * rebuilt here): it only logs the source.
+ */
+public class FeedbackReporter {
+
+    public static void reportSource(int source) {
+        Log.i("FeedbackReporter", "feedback source: " + source);
+    }
+}

@@ -1,0 +1,24 @@
+package com.alterel.weather.sdk.news;
+
+import com.alterel.hpsharelib.base.util.hash.Md5Util;
+import com.alterel.net.db.DbPath;
+
+import java.io.File;
+
+/** Deletes the picture that SavePictureTask saved for a url (run on the background thread). */
+class DeletePictureTask implements Runnable {
+
+    final NewsWebActivity activity;
+    final String url;
+
+    DeletePictureTask(NewsWebActivity activity, String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        new File(DbPath.getPictureParentDir() + Md5Util.getStringMd5(url)).delete();
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.alterel.weather.sdk.news;
+
+import android.graphics.Bitmap;
+
+import com.alterel.hpsharelib.base.util.hash.Md5Util;
+import com.alterel.net.db.DbPath;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Writes a picture to DbPath.getPictureParentDir() + the MD5 of its url (run on the background thread). */
+class SavePictureTask implements Runnable {
+
+    final NewsWebActivity activity;
+    final Bitmap bitmap;
+    final String url;
+
+    SavePictureTask(NewsWebActivity activity, Bitmap bitmap, String url) {
+        this.activity = activity;
+        this.bitmap = bitmap;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        String path = DbPath.getPictureParentDir() + Md5Util.getStringMd5(url);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            NewsLog.log("save picture failed: " + e);
+        }
+    }
+
+}
