@@ -1,3 +1,4 @@
+// Stand-in for the app's feedback server (see the class comment).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the usage report of a feedback send: it only logs.
 package com.alterel.feedback;
 
 import android.util.Log;

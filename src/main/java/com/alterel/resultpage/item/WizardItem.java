@@ -1,3 +1,4 @@
+// Stand-in for the result page's wizard card.
 package com.alterel.resultpage.item;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the usage report of where a feedback comes from: it only logs.
 package com.alterel.ui.app.report;
 
 import android.util.Log;
