@@ -1,8 +1,5 @@
 package com.alterel.weather.sdk.news;
 
-import com.alterel.hpsharelib.base.util.hash.Md5Util;
-import com.alterel.net.db.DbPath;
-
 import java.io.File;
 
 /** Deletes the picture that SavePictureTask saved for a url (run on the background thread). */
@@ -18,7 +15,7 @@ class DeletePictureTask implements Runnable {
 
     @Override
     public void run() {
-        new File(DbPath.getPictureParentDir() + Md5Util.getStringMd5(url)).delete();
+        new File(SavePictureTask.picturePath(url)).delete();
     }
 
 }

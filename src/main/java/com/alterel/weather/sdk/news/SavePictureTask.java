@@ -21,10 +21,14 @@ class SavePictureTask implements Runnable {
         this.url = url;
     }
 
+    /** Where the picture of a url is kept: the file that prepareShareItems looks for. */
+    static String picturePath(String url) {
+        return DbPath.getPictureParentDir() + Md5Util.getStringMd5(url);
+    }
+
     @Override
     public void run() {
-        String path = DbPath.getPictureParentDir() + Md5Util.getStringMd5(url);
-        try (FileOutputStream out = new FileOutputStream(path)) {
+        try (FileOutputStream out = new FileOutputStream(picturePath(url))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             NewsLog.log("save picture failed: " + e);

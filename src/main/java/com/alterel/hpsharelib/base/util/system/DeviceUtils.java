@@ -3,10 +3,12 @@ package com.alterel.hpsharelib.base.util.system;
 import android.content.Context;
 import android.os.Build;
 
+import com.alterel.base.util.system.DimenUtils;
+
 public class DeviceUtils {
 
     public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DimenUtils.dp2px(context, dp);
     }
 
     /**
