@@ -9,10 +9,19 @@ import android.widget.ImageView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 /**
  * An ImageView that shows its default image, then the picture at a url once MyVolley has loaded it.
  */
 public class AppIconImageView extends ImageView {
+    /** The loads still pending, per activity (the context of the views that started them). */
+    private static final Map<Context, Set<ImageLoader.ImageContainer>> sPendingLoads =
+            new HashMap<Context, Set<ImageLoader.ImageContainer>>();
+
     private int defaultImageResId = 0;
     private ImageLoader.ImageContainer request;
 
@@ -37,15 +46,39 @@ public class AppIconImageView extends ImageView {
     }
 
     /**
-     * Nothing is kept per activity: a pending load only holds its view until the request ends.
+     * Cancels the loads that views of this activity started and that are still pending; other
+     * activities' loads go on.
      */
     public static void handleWhenActivityDestroy(Activity activity) {
+        Set<ImageLoader.ImageContainer> pending = sPendingLoads.remove(activity);
+        if (pending != null) {
+            for (ImageLoader.ImageContainer container : pending) {
+                container.cancelRequest();
+            }
+        }
+    }
+
+    private void setPending(ImageLoader.ImageContainer container, boolean pending) {
+        Set<ImageLoader.ImageContainer> loads = sPendingLoads.get(getContext());
+        if (pending) {
+            if (loads == null) {
+                loads = new HashSet<ImageLoader.ImageContainer>();
+                sPendingLoads.put(getContext(), loads);
+            }
+            loads.add(container);
+        } else if (loads != null) {
+            loads.remove(container);
+            if (loads.isEmpty()) {
+                sPendingLoads.remove(getContext());
+            }
+        }
     }
 
     // A null or empty url leaves the default image.
     private void load(String url) {
         if (request != null) {
             request.cancelRequest();
+            setPending(request, false);
             request = null;
         }
         if (defaultImageResId != 0) {
@@ -59,12 +92,17 @@ public class AppIconImageView extends ImageView {
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
                     setImageBitmap(response.getBitmap());
+                    setPending(response, false);
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                setPending(request, false);
             }
         });
+        if (request.getBitmap() == null) {
+            setPending(request, true);
+        }
     }
 }

@@ -4,8 +4,8 @@ package com.alterel.feedback;
 import android.util.Log;
 
 /**
- * Stand-in for the app's usage report of a feedback send (its report server is not rebuilt here):
- * it only logs the report.
+ * The app's usage report of a feedback send (its report server is not rebuilt here): it only
+ * logs the report.
  */
 public class ReportBuilder {
 

@@ -69,8 +69,8 @@ public class LocalService {
 
     /**
      * Fields: content, contact, kind, mis_file_reason and mis_file_type (each only when not
-     * null), then picture0..picture2 for the slots whose file is given. Returns the answer's
-     * body, or "" when the send fails or the server does not answer 200.
+     * null), then picture0..picture2 for the slots whose file is given and can be read. Returns
+     * the answer's body, or "" when the send fails or the server does not answer 200.
      */
     private static String post(String url, String content, String contact, String[] pictures,
             String kind, FeedBackDataBean bean) {
@@ -92,7 +92,7 @@ public class LocalService {
                 writePart(out, boundary, "mis_file_type", null, text(bean.misFileType));
             }
             for (int i = 0; pictures != null && i < pictures.length; ++i) {
-                if (pictures[i] != null) {
+                if (pictures[i] != null && new File(pictures[i]).canRead()) {
                     File file = new File(pictures[i]);
                     writePart(out, boundary, "picture" + i, file.getName(), readAll(new FileInputStream(file)));
                 }

@@ -171,6 +171,19 @@ public class FeedbackActivityTest {
         assertFalse(((FeedbackAddView) a.findViewById(1)).isEmpty());
         assertTrue(((FeedbackAddView) a.findViewById(2)).isEmpty());
         assertEquals("feedback_reason_mis", text(a, R.id.wc));
+        // A picture that can't be read is left out; the readable one goes out.
+        startServer();
+        a = open(FeedbackFragment.KEY_TYPE, 5, FeedbackFragment.KEY_PATH1, tmp.getRoot() + "/gone.png",
+                FeedbackFragment.KEY_PATH2, pngFile("3.png"));
+        assertFalse(((FeedbackAddView) a.findViewById(0)).isEmpty());
+        tap(a, R.id.wd);
+        choose(0);
+        tap(a, R.id.wf);
+        choose(0);
+        fill(a, "text", "me");
+        tap(a, R.id.wv);
+        awaitSend();
+        assertTrue(kept("3.png").length() > 0);
 
         a = open(FeedbackFragment.KEY_TYPE, 1, FeedbackFragment.KEY_NAME, "Foo",
                 FeedbackFragment.KEY_URL, "http://127.0.0.1:9/icon.png");

@@ -1,7 +1,7 @@
 package com.alterel.hpsharelib.share;
 
 /**
- * Stand-in for the app's share dialog (the list of share targets); the screens here only create it.
+ * The app's share dialog (the list of share targets); the screens here only create it.
  */
 public class PublicShareDialog {
 

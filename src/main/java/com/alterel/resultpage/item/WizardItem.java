@@ -1,4 +1,3 @@
-// Stand-in for the result page's wizard card.
 package com.alterel.resultpage.item;
 
 import android.app.Activity;
@@ -10,7 +9,7 @@ import android.text.TextUtils;
 import com.alterel.resultpage.model.CMWizardModel;
 
 /**
- * Stand-in for the result page's wizard card: launching it opens the model's url.
+ * The result page's wizard card: launching it opens the model's url.
  */
 public class WizardItem {
     private final CMWizardModel model;

@@ -4,8 +4,8 @@ package com.alterel.ui.app.report;
 import android.util.Log;
 
 /**
- * Stand-in for the app's usage report of where a feedback comes from (its report server is not
- * rebuilt here): it only logs the source.
+ * The app's usage report of where a feedback comes from (its report server is not rebuilt
+ * here): it only logs the source.
  */
 public class FeedbackReporter {
 

@@ -1,7 +1,7 @@
 // Stand-in for the push message usage report: it only logs the message id instead of reporting it to a server.
 package com.alterel.weather.sdk.news;
 
-/** Reports that a push message opened the news page. */
+/** Logs that a push message opened the news page; no report reaches a server. */
 class PushMsgReporter {
 
     static void report(String msgId) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,14 +26,18 @@ import android.widget.TextView;
 
 import com.alterel.base.util.concurrent.BackgroundThread;
 import com.alterel.base.widget.CmNetworkStateViewFlipper;
+import com.alterel.bitmapcache.AppIconImageView;
 import com.alterel.bitmapcache.MyVolley;
 import com.alterel.hpsharelib.base.util.hash.Md5Util;
 import com.alterel.hpsharelib.configmanager.UIConfigManager;
 import com.alterel.net.db.DbPath;
 import com.android.volley.toolbox.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 import com.yh.android.clean.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -268,6 +273,41 @@ public class NewsWebActivityTest {
         shadowOf(app.getPackageManager()).installPackage(news);
         c.pause().resume();
         assertEquals(View.GONE, promo.getVisibility());
+    }
+
+    @Test
+    public void closingAPageCancelsOnlyItsOwnPendingIconLoads() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        app.getSharedPreferences("cloud_config", Context.MODE_PRIVATE).edit().putString("news_promo.enabled", "true")
+                .putString("news_promo.icon_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/i.png").commit();
+        ActivityController<NewsWebActivity> closed = Robolectric.buildActivity(NewsWebActivity.class, intent(0)).setup();
+        AppIconImageView closedIcon = closed.get().findViewById(R.id.h0);
+        AppIconImageView openIcon = open(0).findViewById(R.id.h0);
+        Drawable placeholder = openIcon.getDrawable();
+        Drawable closedPlaceholder = closedIcon.getDrawable();
+        closed.pause().stop().destroy();
+        answer.countDown();
+        for (int i = 0; i < 50 && openIcon.getDrawable() == placeholder; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        server.stop(0);
+        assertTrue(openIcon.getDrawable() != placeholder);
+        assertTrue(closedIcon.getDrawable() == closedPlaceholder);
     }
 
     @Test
