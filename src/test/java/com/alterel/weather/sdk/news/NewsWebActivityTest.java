@@ -37,6 +37,7 @@ import com.yh.android.clean.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -277,6 +278,10 @@ public class NewsWebActivityTest {
 
     @Test
     public void closingAPageCancelsOnlyItsOwnPendingIconLoads() throws Exception {
+        // A new queue: an earlier test's image loader may wait for a batch that the reset main looper dropped.
+        Field volley = MyVolley.class.getDeclaredField("sInstance");
+        volley.setAccessible(true);
+        volley.set(null, null);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         CountDownLatch answer = new CountDownLatch(1);
