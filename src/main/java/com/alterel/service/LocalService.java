@@ -92,8 +92,8 @@ public class LocalService {
                 writePart(out, boundary, "mis_file_type", null, text(bean.misFileType));
             }
             for (int i = 0; pictures != null && i < pictures.length; ++i) {
-                if (pictures[i] != null && new File(pictures[i]).canRead()) {
-                    File file = new File(pictures[i]);
+                File file = pictures[i] == null ? null : new File(pictures[i]);
+                if (file != null && file.canRead()) {
                     writePart(out, boundary, "picture" + i, file.getName(), readAll(new FileInputStream(file)));
                 }
             }
