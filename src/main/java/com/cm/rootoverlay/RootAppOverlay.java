@@ -64,6 +64,9 @@ public class RootAppOverlay {
     /** The inflater. */
     private LayoutInflater inflater;
 
+    /** The handler of the pending delayed hide. */
+    private Handler hideHandler = null;
+
     /** The cached root apps. */
     static ArrayList<RootAppInfo> cachedRootApps = null;
     
@@ -326,12 +329,12 @@ public class RootAppOverlay {
 
         // A hideDelay of -1 keeps the tip until hideWindow is called. The Handler binds to the
         // calling thread's Looper.
-        attached = true;
         windowManager.addView(view, layoutParams);
+        attached = true;
 
         if (-1 != hideDelay) {
-            Handler handler = new Handler();
-            handler.postDelayed(new TipHideTask(this), hideDelay);
+            hideHandler = new Handler();
+            hideHandler.postDelayed(new TipHideTask(this), hideDelay);
         }
 
         return true;
@@ -342,6 +345,9 @@ public class RootAppOverlay {
      */
     public void hideWindow() {
         if (attached) {
+            if (hideHandler != null) {
+                hideHandler.removeCallbacksAndMessages(null);
+            }
             if (view != null) {
                 windowManager.removeView(view);
             }

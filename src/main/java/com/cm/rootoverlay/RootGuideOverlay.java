@@ -53,6 +53,9 @@ public class RootGuideOverlay {
     
     /** The inflater. */
     private LayoutInflater inflater;
+
+    /** The handler of the pending delayed hide. */
+    private Handler hideHandler = null;
     
     /** The text variant. */
     private int textVariant = 0;
@@ -186,14 +189,14 @@ public class RootGuideOverlay {
         }
 
         // A hideDelay of -1 keeps the window until hideWindow is called.
-        attached = true;
         windowManager.addView(view, layoutParams);
+        attached = true;
 
         if (-1 != hideDelay) {
             // new Handler() binds to the calling thread's Looper, so showWindow has to run on a
             // thread that has one.
-            Handler handler = new Handler();
-            handler.postDelayed(new GuideHideTask(this), hideDelay);
+            hideHandler = new Handler();
+            hideHandler.postDelayed(new GuideHideTask(this), hideDelay);
         }
 
         return true;
@@ -204,6 +207,9 @@ public class RootGuideOverlay {
      */
     public void hideWindow() {
         if (attached) {
+            if (hideHandler != null) {
+                hideHandler.removeCallbacksAndMessages(null);
+            }
             if (view != null) {
                 windowManager.removeView(view);
             }

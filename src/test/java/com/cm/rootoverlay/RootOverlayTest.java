@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.*;
 import android.view.WindowManager.LayoutParams;
@@ -14,6 +15,7 @@ import com.alterel.hpsharelib.configmanager.ServiceConfigManager;
 import com.keniu.security.AppContextHolder;
 import com.yh.android.clean.R;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -115,5 +117,31 @@ public class RootOverlayTest {
             assertEquals(String.join(",", c), c[3], guide(overlay, c[0], c[1], c[2]));
             overlay.hideWindow();
         }
+    }
+
+    @Test
+    public void deniedWindowsCanBeShownLater() {
+        // The overlay permission is denied at first, then granted.
+        boolean[] deny = {true};
+        WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        Object denying = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WindowManager.class}, (p, m, a) -> {
+            if (deny[0] && m.getName().equals("addView")) throw new WindowManager.BadTokenException("denied");
+            return m.invoke(wm, a);
+        });
+        AppContextHolder.setContext(new ContextWrapper(ctx) {
+            public Object getSystemService(String name) {
+                return WINDOW_SERVICE.equals(name) ? denying : super.getSystemService(name);
+            }
+        });
+        RootAppOverlay tip = new RootAppOverlay();
+        tip.showTip("com.iroot", "t", "t");
+        RootGuideOverlay guide = new RootGuideOverlay();
+        guide.buildView();
+        assertThrows(WindowManager.BadTokenException.class, () -> tip.showWindow(-1));
+        assertThrows(WindowManager.BadTokenException.class, () -> guide.showWindow(-1));
+        tip.hideWindow();
+        guide.hideWindow();
+        deny[0] = false;
+        assertTrue(tip.showWindow(-1) && guide.showWindow(-1));
     }
 }
