@@ -208,6 +208,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
 
         if (KDBUtils.isWebViewProbablyCorrupt(this)) {
             finish();
+            return;
         }
 
         hostContext = this;
@@ -431,7 +432,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
             return;
         }
         try {
-            String checkHex = getIntent().getStringExtra("SecurityCheck");
+            String checkHex = intent.getStringExtra("SecurityCheck");
         } catch (Exception e) {
             return;
         }
@@ -825,8 +826,9 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
             intent.setSelector(null);
         }
 
-        if (!intent.getDataString().startsWith("mms://")) {
-            if (intent.getDataString().startsWith("rtsp://")) {
+        String dataString = intent.getDataString() != null ? intent.getDataString() : "";
+        if (!dataString.startsWith("mms://")) {
+            if (dataString.startsWith("rtsp://")) {
                 bret = true;
             } else if (("android.intent.action.VIEW").equals(intent.getAction()) &&
                     (url.startsWith("file://") || url.startsWith("ftp://"))) {

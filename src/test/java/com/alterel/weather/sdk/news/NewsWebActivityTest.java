@@ -39,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -201,6 +202,16 @@ public class NewsWebActivityTest {
     }
 
     @Test
+    public void corruptWebViewDatabaseClosesThePageUnloaded() throws Exception {
+        File db = app.getDatabasePath("webview.db");
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), new byte[4096]);
+        NewsWebActivity a = open(0);
+        assertTrue(a.isFinishing());
+        assertNull(a.webView);
+    }
+
+    @Test
     public void backGoesThroughHistoryThenTitleBarLeavesWithoutHome() {
         NewsWebActivity a = open(0);
         assertEquals(URL + "?share=0", shadowOf(a.webView).getLastLoadedUrl()); // type 0: no language
@@ -240,6 +251,8 @@ public class NewsWebActivityTest {
         assertEquals("com.example.scan", ShadowAppStarter.started.getPackage());
         assertTrue(client(a).shouldOverrideUrlLoading(a.webView, "weixin://dl/business"));
         assertEquals("weixin://dl/business", ShadowAppStarter.started.getDataString());
+        assertTrue(client(a).shouldOverrideUrlLoading(a.webView, "intent:#Intent;action=android.intent.action.DIAL;end"));
+        assertEquals(Intent.ACTION_DIAL, ShadowAppStarter.started.getAction());
 
         final Uri[][] got = new Uri[1][];
         assertTrue(chrome(a).onShowFileChooser(a.webView, uris -> got[0] = uris, null));
