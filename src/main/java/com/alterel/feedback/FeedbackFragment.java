@@ -483,7 +483,9 @@ public class FeedbackFragment extends BaseFragment {
             }
         });
 
-		updateBoxVisibility(bean);
+		if (bean != null) {
+			updateBoxVisibility(bean);
+		}
 
 		firstOptionLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -1014,8 +1016,8 @@ public class FeedbackFragment extends BaseFragment {
 	        }
 			progressBar.setVisibility(View.GONE);
 
-			// Success means the JSON field "code" equals 0. Any other code, or an empty result,
-			// shows the failure toast and re-enables submit so the user can retry.
+			// Success means the JSON field "code" equals 0. Any other code, an empty result, or one
+			// without that field, shows the failure toast and re-enables submit so the user can retry.
 			if (event != null && !TextUtils.isEmpty(event.getResult())) {
 				try {
 					JSONObject jsonObject = new JSONObject(event.getResult());
@@ -1048,6 +1050,13 @@ public class FeedbackFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(),
+							getString(R.string.ayj),
+							Toast.LENGTH_SHORT).show();
+					reportResult(false);
+					if (submitButton != null) {
+						submitButton.setEnabled(true);
+					}
 				}
 			} else {
 				Toast.makeText(getActivity(),

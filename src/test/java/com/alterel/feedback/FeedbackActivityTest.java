@@ -18,12 +18,14 @@ import android.widget.TextView;
 import com.alterel.base.util.concurrent.BackgroundThread;
 import com.alterel.hpsharelib.configmanager.ServiceConfigManager;
 import com.alterel.hpsharelib.configmanager.UIConfigManager;
+import com.sun.net.httpserver.HttpServer;
 import com.yh.android.clean.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -267,6 +269,20 @@ public class FeedbackActivityTest {
         tap(a, R.id.wv);
         awaitSend();
         assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(a.findViewById(R.id.wv).isEnabled() && !shown(a, R.id.ww) && !a.isFinishing());
+
+        // An answer that isn't the server's JSON.
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        busy.createContext("/", e -> {
+            e.sendResponseHeaders(200, 4);
+            e.getResponseBody().write("busy".getBytes());
+            e.close();
+        });
+        busy.start();
+        tap(a, R.id.wv);
+        awaitSend();
+        busy.stop(0);
+        assertEquals(3, ShadowToast.shownToastCount());
         assertTrue(a.findViewById(R.id.wv).isEnabled() && !shown(a, R.id.ww) && !a.isFinishing());
 
         // A server that never answers: after 39 s the user may retry.
