@@ -739,7 +739,7 @@ public class FeedbackFragment extends BaseFragment {
 
     private void startPictureUpload() {
         if (SystemUtils.simpleCheckSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            boolean mountUpaiha = "mounted".equals(Environment.getExternalStorageState());
+            boolean mountUpaiha = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
             if (mountUpaiha) {
                 UploadThread uploadThread = new UploadThread();
                 uploadThread.start();

@@ -187,11 +187,11 @@ public class RootGuidePopup {
      * @param delayToCheck the delay to check
      */
     public void checkRootAndShow(View parentView, boolean delayToCheck) {
-    	// On an already rooted device only message 2 is sent: no task starts, no popup shows, and
+    	// On an already rooted device only STATUS_GRANTED is sent: no task starts, no popup shows, and
     	// lastCheckTime keeps its old value.
     	boolean rootMode = RootChecker.getInstance().checkRoot();
         if (rootMode) {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(RootCheckTask.STATUS_GRANTED);
         } else {
             lastCheckTime = System.currentTimeMillis();
             // Elapsed realtime is unaffected by wall-clock changes. The wall-clock value is kept

@@ -133,16 +133,16 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
 
         public void complete() {
             completed = true;
-            progress = 100;
-            smoothProgress = 100;
+            progress = maxProgress;
+            smoothProgress = maxProgress;
         }
     }
 
     public static void launchFromScreensaver(Context context, String url, String title) {
         Intent intent = buildIntent(context, url, title, 13);
         if (intent != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
-                intent.addFlags(32768);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             intent.putExtra(EXTRA_COME_FROM, true);
             context.startActivity(intent);
@@ -287,7 +287,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
             return true;
         }
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (now - lastClearTime > 48 * 60 * 60 * 1000L) {
                 return true;
             }
@@ -404,7 +404,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
         }
         webView.setWebChromeClient(new NewsWebChromeClient(this));
         webView.setWebViewClient(new NewsWebViewClient(this));
-        if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
 
@@ -637,7 +637,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
 
 
 
-            if (progress >= 100) {
+            if (progress >= this.progressState.maxProgress) {
                 Message msg = new Message();
                 msg.what = 4;
                 handler.sendMessageDelayed(msg, 100);
@@ -822,7 +822,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
         }
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.setSelector(null);
         }
 
@@ -830,10 +830,10 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
         if (!dataString.startsWith("mms://")) {
             if (dataString.startsWith("rtsp://")) {
                 bret = true;
-            } else if (("android.intent.action.VIEW").equals(intent.getAction()) &&
+            } else if (Intent.ACTION_VIEW.equals(intent.getAction()) &&
                     (url.startsWith("file://") || url.startsWith("ftp://"))) {
 
-            } else if (("android.intent.action.VIEW").equals(intent.getAction()) &&
+            } else if (Intent.ACTION_VIEW.equals(intent.getAction()) &&
                     (url.startsWith("http://") || url.startsWith("https://"))) {
             } else {
                 try {
