@@ -310,7 +310,7 @@ public class FeedbackFragment extends BaseFragment {
 
 		AppIconImageView iconImageView = (AppIconImageView) contentView.findViewById(R.id.wx);
 		iconImageView.setDefaultImageResId(R.drawable.a6i);
-		iconImageView.build(appUrl, 0, Boolean.valueOf(false));
+		iconImageView.build(appUrl, 0, false);
 
 		TextView nameTextView = (TextView) contentView.findViewById(R.id.wy);
 		nameTextView.setMaxLines(3);

@@ -158,7 +158,7 @@ public class RootGuideOverlay {
         }
         final String sc = showContent;
         TextView tvRootTips = (TextView)view.findViewById(R.id.agw);
-        tvRootTips.setText(pickRandomContent(sc, Integer.valueOf(2)));
+        tvRootTips.setText(pickRandomContent(sc, 2));
         
         Button btnNext = (Button)view.findViewById(R.id.agy);
         btnNext.setOnClickListener(new NextButtonListener(this));

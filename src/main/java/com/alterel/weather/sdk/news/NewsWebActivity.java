@@ -618,9 +618,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
 
         progress = computeSmoothProgress(progress, this.progressState.maxProgress);
 
-        PluginLog.debug(String.format("WebView \u8fdb\u5ea6 : %1d", new Object[]{
-                Integer.valueOf(progress)
-        }));
+        PluginLog.debug(String.format("WebView \u8fdb\u5ea6 : %1d", progress));
 
         if (progress >= 0) {
 
@@ -864,7 +862,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
     private void initPromoView() {
 
 
-        promoView = (View)findViewById(R.id.gz);
+        promoView = findViewById(R.id.gz);
         if (!isPromoNeeded()) {
             promoView.setVisibility(View.GONE);
         } else {
@@ -887,7 +885,7 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
         descTv.setText(desc);
         installBtn.setText(btnText);
         icon.setDefaultImageResId(R.drawable.a_r);
-        icon.build(iconUrl, Boolean.valueOf(true), null);
+        icon.build(iconUrl, true, null);
 
         installBtn.setOnClickListener(new PromoButtonClickListener(this));
         promoView.setOnClickListener(new PromoViewClickListener(this));
