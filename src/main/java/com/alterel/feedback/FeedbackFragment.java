@@ -739,8 +739,7 @@ public class FeedbackFragment extends BaseFragment {
 
     private void startPictureUpload() {
         if (SystemUtils.simpleCheckSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            boolean mountUpaiha = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-            if (mountUpaiha) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 UploadThread uploadThread = new UploadThread();
                 uploadThread.start();
             }

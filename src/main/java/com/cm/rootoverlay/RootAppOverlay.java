@@ -264,18 +264,16 @@ public class RootAppOverlay {
         }
 
             if(tipTitle != null) {
-                String tipTitleText = title;
-                if(tipTitleText != null) {
+                if(title != null) {
                     // Title and tip are parsed as HTML. A null argument leaves the layout's own
                     // text.
-                    tipTitle.setText(Html.fromHtml(tipTitleText));
+                    tipTitle.setText(Html.fromHtml(title));
                 }
             }
 
             if(tipContent != null) {
-                String tipContentText = tip;
-                if(tipContentText != null) {
-                    tipContent.setText(Html.fromHtml(tipContentText));
+                if(tip != null) {
+                    tipContent.setText(Html.fromHtml(tip));
                 }
             }
 

@@ -156,9 +156,8 @@ public class RootGuideOverlay {
         } else {
             tvRootContent.setText(AppContextHolder.getContext().getString(R.string.cs1));
         }
-        final String sc = showContent;
         TextView tvRootTips = (TextView)view.findViewById(R.id.agw);
-        tvRootTips.setText(pickRandomContent(sc, 2));
+        tvRootTips.setText(pickRandomContent(showContent, 2));
         
         Button btnNext = (Button)view.findViewById(R.id.agy);
         btnNext.setOnClickListener(new NextButtonListener(this));
