@@ -615,11 +615,11 @@ public class FeedbackFragment extends BaseFragment {
 	 * Replaces the active bean. The hint changes only while the field is empty, so typed text
 	 * keeps its current hint.
 	 */
-	private void applyBean(FeedBackDataBean newButton) {
-		if (newButton == null) {
+	private void applyBean(FeedBackDataBean newBean) {
+		if (newBean == null) {
 			return;
 		}
-		bean = newButton;
+		bean = newBean;
 		contentTextView.setText(getStringSafe(bean.contentid));
 		if (TextUtils.isEmpty(contentEditText.getText().toString())) {
 			contentEditText.setHint(getStringSafe(bean.contentHintid));
@@ -1070,8 +1070,8 @@ public class FeedbackFragment extends BaseFragment {
 
 	}
 
-	private void reportResult(boolean mRtnFlag) {
-		new ReportBuilder().setSuccess(mRtnFlag).report();
+	private void reportResult(boolean success) {
+		new ReportBuilder().setSuccess(success).report();
 	}
 
     /**
@@ -1136,18 +1136,18 @@ public class FeedbackFragment extends BaseFragment {
     /**
      * Replaces any arguments the fragment already had.
      */
-    public static FeedbackFragment fillArguments(FeedbackFragment fragment, String appName, String appUrl, int mType) {
+    public static FeedbackFragment fillArguments(FeedbackFragment fragment, String appName, String appUrl, int type) {
     	Bundle bundle = new Bundle();
-    	bundle.putInt(KEY_TYPE, mType);
+    	bundle.putInt(KEY_TYPE, type);
     	bundle.putString(KEY_URL, appUrl);
     	bundle.putString(KEY_NAME, appName);
     	fragment.setArguments(bundle);
     	return fragment;
     }
 
-    public static FeedbackFragment newInstanceWithNameUrl(String appName, String appUrl, int mType) {
+    public static FeedbackFragment newInstanceWithNameUrl(String appName, String appUrl, int type) {
     	FeedbackFragment fragment = new FeedbackFragment();
-    	return fillArguments(fragment, appName, appUrl, mType);
+    	return fillArguments(fragment, appName, appUrl, type);
     }
 
     public static FeedbackFragment newInstance() {

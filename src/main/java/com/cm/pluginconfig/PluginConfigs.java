@@ -384,15 +384,15 @@ public class PluginConfigs {
     /**
      * Invokes the command for the plugin code of the given id.
      *
-     * @param pkg the plugin id
+     * @param id the plugin id
      * @return the command result, or an empty string on failure
      */
-    public static String invokePluginCommand(int pkg) {
+    public static String invokePluginCommand(int id) {
         // Any Throwable is swallowed, including a ClassCastException from a non-String result, so
         // callers get "". A null command result passes the cast and is returned as null.
         String ret = "";
         try {
-            ret = (String) CommanderManager.invokeCommandProblematic(getPluginCode(pkg));
+            ret = (String) CommanderManager.invokeCommandProblematic(getPluginCode(id));
         } catch (Throwable e) {
         }
         return ret;

@@ -29,18 +29,18 @@ class FaqCommandInvoker implements CommandInvoker {
         }
         // With no context at all nothing is launched; invoke always returns null either way.
         if (context != null) {
-            String fAQurl;
-            String fAQParam;
+            String faqUrl;
+            String faqParam;
             // Both branches append the same "charge" FAQ parameters; only the base path differs
             // between CN and other builds.
             if (ConflictCommons.isCNVersion()) {
-                fAQParam = UrlParamBuilder.getFAQParam("charge", true);
-                fAQurl = "https://faq.example/app_cn/faq.php" + fAQParam;
+                faqParam = UrlParamBuilder.getFAQParam("charge", true);
+                faqUrl = "https://faq.example/app_cn/faq.php" + faqParam;
             } else {
-                fAQParam = UrlParamBuilder.getFAQParam("charge", true);
-                fAQurl = "https://faq.example/app/faq.php" + fAQParam;
+                faqParam = UrlParamBuilder.getFAQParam("charge", true);
+                faqUrl = "https://faq.example/app/faq.php" + faqParam;
             }
-            NewsWebActivity.launchFromScreensaver(context, fAQurl, context.getString(R.string.a62));
+            NewsWebActivity.launchFromScreensaver(context, faqUrl, context.getString(R.string.a62));
         }
         return null;
     }

@@ -570,16 +570,16 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
         }
     }
 
-    private void prepareShareItems(String text, String pictruePath, String title) {
+    private void prepareShareItems(String text, String pictureUrl, String title) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
 
         String imageFilePath = "";
 
-        if (!TextUtils.isEmpty(pictruePath)) {
+        if (!TextUtils.isEmpty(pictureUrl)) {
             String filePath = DbPath.getPictureParentDir()
-                    + Md5Util.getStringMd5(pictruePath);
+                    + Md5Util.getStringMd5(pictureUrl);
             File file = new File(filePath);
             if (file != null && file.exists() && file.isFile()) {
                 imageFilePath = filePath;
@@ -846,10 +846,10 @@ public class NewsWebActivity extends EventBasedActivity implements View.OnClickL
         return bret;
     }
 
-    void postBitmapAsync(final Bitmap bitmap, final String pictruePath) {
+    void postBitmapAsync(final Bitmap bitmap, final String pictureUrl) {
 
         BackgroundThread.post(new SavePictureTask(this, bitmap,
-                pictruePath));
+                pictureUrl));
 
     }
 
